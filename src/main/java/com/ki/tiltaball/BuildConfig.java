@@ -1,0 +1,5 @@
+package com.ki.tiltaball;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
