@@ -90,8 +90,8 @@ public class Menu extends Activity implements View.OnClickListener{
 		
 		init();
 		// Upgrader /////////////////////////////////////////////
-				UpgradeApp.Config config = new UpgradeApp.Config(3, 3);
-			UpgradeApp.init(config);
+				RateThisApp.Config config = new RateThisApp.Config(3, 3);
+			RateThisApp.init(config);
 
 	}
 	// method for getting premium status from shared prefs
@@ -107,9 +107,9 @@ public class Menu extends Activity implements View.OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		UpgradeApp.onStart(this);
+		RateThisApp.onStart(this);
 		
-		UpgradeApp.showRateDialogIfNeeded(this);
+		RateThisApp.showRateDialogIfNeeded(this);
 		//only show ads if not pro (about half the time)
 		if(!checkPremium() && Math.random()>=.5){
 			AdBuddiz.showAd(this);

@@ -245,7 +245,8 @@ public class Shop extends Activity implements View.OnClickListener
             	isBoughtChampions = true;
             }
             
-            new Task1().execute();
+            // Task1's loadData reads the Purchase fields, so they are queried again first.
+            mHelper.queryInventoryAsync(true, null, mGotInventoryListener);
         }
     };
     

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK, not the real SDK: sign-in and the Graph servers cannot be had
+// here, so this answers locally from the "facebook_standin" SharedPreferences.
+package com.facebook;
+
+public enum SessionState {
+	CREATED, OPENED, OPENED_TOKEN_UPDATED, CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED || this == OPENED_TOKEN_UPDATED;
+	}
+
+	public boolean isClosed() {
+		return this == CLOSED;
+	}
+}
