@@ -40,24 +40,24 @@ public class FacebookTest {
 		Session.setAccount(Host.context(), "7", "Ann");
 		seed("7", "Ann", 90);
 		Host.data().edit().putInt("highScore", 40).commit();
-		Menu menu = menu();
+		Menu menu = Host.menu();
 		shows(menu, "Log in to Facebook to share your score!", "Your High Score: 40");
-		tap(menu, R.id.authButton);
+		Host.tap(menu, R.id.authButton);
 		shows(menu, "Welcome Ann!", "FB High Score: 90");
 		assertEquals(90, Host.data().getInt("highScore", 0));
 		assertEquals(90, fb().getInt("score_7", 0));
-		shows(menu(), "Welcome Ann!", "FB High Score: 90");
+		shows(Host.menu(), "Welcome Ann!", "FB High Score: 90");
 	}
 
 	@Test
 	public void loginPostsHigherLocalScoreAndLogoutShowsIt() {
 		seed("1", "Player", 90);
 		Host.data().edit().putInt("highScore", 120).commit();
-		Menu menu = menu();
-		tap(menu, R.id.authButton);
+		Menu menu = Host.menu();
+		Host.tap(menu, R.id.authButton);
 		shows(menu, "Welcome Player!", "FB High Score: 120");
 		assertEquals(120, fb().getInt("score_1", 0));
-		tap(menu, R.id.authButton);
+		Host.tap(menu, R.id.authButton);
 		shows(menu, "Log in to facebook to share your high score!", "High Score: 120");
 		assertTrue(Session.getActiveSession().isClosed());
 	}
@@ -65,7 +65,7 @@ public class FacebookTest {
 	@Test
 	public void newHighScoreOnGameOverIsPostedWhileSignedIn() {
 		Host.data().edit().putInt("highScore", 12).commit();
-		tap(menu(), R.id.authButton);
+		Host.tap(Host.menu(), R.id.authButton);
 		Midgame game = midgame(15);
 		assertEquals("High Score: 15 ", Host.text(game, R.id.tvHscore));
 		assertEquals(15, fb().getInt("score_1", 0));
@@ -74,11 +74,11 @@ public class FacebookTest {
 	@Test
 	public void leaderboardNeedsLoginAndFriendsThenListsScoresHighestFirst() {
 		Session.setAccount(Host.context(), "3", "Pat");
-		Menu menu = menu();
-		tap(menu, R.id.btnLeader);
+		Menu menu = Host.menu();
+		Host.tap(menu, R.id.btnLeader);
 		assertEquals("You need to log in to facebook to access leaderboard", toast());
-		tap(menu, R.id.authButton);
-		tap(menu, R.id.btnLeader);
+		Host.tap(menu, R.id.authButton);
+		Host.tap(menu, R.id.btnLeader);
 		assertNull(shadowOf(menu).peekNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
@@ -99,14 +99,14 @@ public class FacebookTest {
 	@Test
 	public void shareNeedsAnOpenSessionAndPostsTheStory() {
 		Midgame game = midgame(0);
-		tap(game, R.id.btnShare);
+		Host.tap(game, R.id.btnShare);
 		assertTrue(toast(), toast().contains("logged in using the official Facebook app"));
-		Menu menu = menu();
-		tap(menu, R.id.authButton);
-		tap(game, R.id.btnShare);
+		Menu menu = Host.menu();
+		Host.tap(menu, R.id.authButton);
+		Host.tap(game, R.id.btnShare);
 		assertEquals("Posted story, id: 1_1", toast());
-		tap(menu, R.id.authButton);
-		tap(game, R.id.btnShare);
+		Host.tap(menu, R.id.authButton);
+		Host.tap(game, R.id.btnShare);
 		assertEquals("You need to login to Facebook to share your score", toast());
 	}
 
@@ -118,13 +118,6 @@ public class FacebookTest {
 		fb().edit().putInt("score_" + id, score).putString("name_" + id, name).commit();
 	}
 
-	private static Menu menu() {
-		Host.data().edit().putBoolean("my_first_time", false).commit();
-		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
-		Host.idle();
-		return menu;
-	}
-
 	private static Midgame midgame(int level) {
 		MainActivity.level = level;
 		Midgame game = Robolectric.buildActivity(Midgame.class).setup().get();
@@ -133,15 +126,10 @@ public class FacebookTest {
 	}
 
 	private static LeaderboardActivity leaderboard(Menu menu) {
-		tap(menu, R.id.btnLeader);
+		Host.tap(menu, R.id.btnLeader);
 		LeaderboardActivity board = Host.next(menu, LeaderboardActivity.class);
 		Host.idle();
 		return board;
-	}
-
-	private static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		Host.idle();
 	}
 
 	private static void shows(Menu menu, String welcome, String score) {

@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -36,9 +35,9 @@ public class GameTest {
 	/** Opens the game from Menu's Play button with the given ball selected in the Shop. */
 	private void play(String ball) throws Exception {
 		Host.setUp(false);
-		Host.data().edit().putBoolean("my_first_time", false).putString("selected", ball).commit();
-		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
-		menu.findViewById(R.id.bNew).performClick();
+		Host.data().edit().putString("selected", ball).commit();
+		Menu menu = Host.menu();
+		Host.tap(menu, R.id.bNew);
 		game = Host.next(menu, MainActivity.class);
 		view = (MainActivity.ShapeView) ((ViewGroup) game.findViewById(android.R.id.content))
 				.getChildAt(0);

@@ -78,6 +78,19 @@ final class Host {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Builds Menu as a later start does, with the first start's How To behind it. */
+	static Menu menu() {
+		data().edit().putBoolean("my_first_time", false).commit();
+		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+		idle();
+		return menu;
+	}
+
+	static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -21,10 +21,6 @@ public class MenuTest {
 		return Robolectric.buildActivity(Menu.class).setup().get();
 	}
 
-	private static void tap(Menu menu, int id) {
-		menu.findViewById(id).performClick();
-	}
-
 	@Test
 	public void firstStartOpensHowToOnce() throws Exception {
 		Host.setUp(false);
@@ -48,14 +44,13 @@ public class MenuTest {
 	@Test
 	public void buttonsOpenTheirScreens() throws Exception {
 		Host.setUp(false);
-		Host.data().edit().putBoolean("my_first_time", false).commit();
-		Menu menu = open();
-		tap(menu, R.id.btnHowto);
+		Menu menu = Host.menu();
+		Host.tap(menu, R.id.btnHowto);
 		Host.next(menu, Howto.class);
-		tap(menu, R.id.btnShop);
+		Host.tap(menu, R.id.btnShop);
 		Host.next(menu, Shop.class);
 		assertFalse(menu.isFinishing());
-		tap(menu, R.id.bNew);
+		Host.tap(menu, R.id.bNew);
 		Host.next(menu, MainActivity.class);
 		assertTrue(menu.isFinishing());
 	}
@@ -64,7 +59,7 @@ public class MenuTest {
 	public void leaderboardOfflineSaysNotConnected() throws Exception {
 		Host.setUp(false);
 		Menu menu = open();
-		tap(menu, R.id.btnLeader);
+		Host.tap(menu, R.id.btnLeader);
 		assertEquals("You are not connected to a network", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -87,7 +82,7 @@ public class MenuTest {
 			}
 		});
 		try {
-			tap(menu, R.id.bExit);
+			Host.tap(menu, R.id.bExit);
 		} catch (SecurityException expected) {
 		} finally {
 			System.setSecurityManager(null);

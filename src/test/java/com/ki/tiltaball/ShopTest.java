@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import com.android.vending.billing.IabHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,7 +44,7 @@ public class ShopTest {
 	@Test
 	public void unpaidPurchaseLeavesTheBallForSale() throws Exception {
 		Shop shop = openShop(true);
-		tap(shop, R.id.btnRed);
+		Host.tap(shop, R.id.btnRed);
 		assertEquals("Red Ball\nBUY\t\tN/A", Host.text(shop, R.id.btnRed));
 		// Only what Menu put there.
 		assertEquals(Collections.singleton("my_first_time"), Host.data().getAll().keySet());
@@ -58,26 +56,26 @@ public class ShopTest {
 	public void boughtBallIsSelectedAndDrawnInTheGame() throws Exception {
 		Shop shop = openShop(true);
 		IabHelper.payNextPurchase();
-		tap(shop, R.id.btnSoccer);
+		Host.tap(shop, R.id.btnSoccer);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Thank you for purchasing the soccer ball!", shadowOf(alert).getMessage());
 		assertTrue(Host.data().getBoolean("soccerball", false));
 		assertEquals("Soccer Ball\nSELECT", Host.text(shop, R.id.btnSoccer));
 
-		tap(shop, R.id.btnSoccer);
+		Host.tap(shop, R.id.btnSoccer);
 		assertEquals("soccer", Host.data().getString("selected", null));
 		assertEquals("Soccer Ball\nSELECTED", Host.text(shop, R.id.btnSoccer));
 		assertEquals("Original Ball\nSELECT", Host.text(shop, R.id.btnWhite));
 
-		tap(shop, R.id.btnMenuShop);
+		Host.tap(shop, R.id.btnMenuShop);
 		Menu menu = Host.next(shop, Menu.class);
-		tap(menu, R.id.bNew);
+		Host.tap(menu, R.id.bNew);
 		assertTrue(Host.next(menu, MainActivity.class).isSoccerBall);
 
-		tap(menu, R.id.btnShop);
+		Host.tap(menu, R.id.btnShop);
 		Shop again = Host.next(menu, Shop.class);
 		Host.idle();
-		tap(again, R.id.btnWhite);
+		Host.tap(again, R.id.btnWhite);
 		assertEquals("white", Host.data().getString("selected", null));
 		assertEquals("Original Ball\nSELECTED", Host.text(again, R.id.btnWhite));
 		assertEquals("Soccer Ball\nSELECT", Host.text(again, R.id.btnSoccer));
@@ -87,10 +85,10 @@ public class ShopTest {
 	public void ultimateUpgradeHidesItsButtonAndCrownsTheMenu() throws Exception {
 		Shop shop = openShop(true);
 		IabHelper.payNextPurchase();
-		tap(shop, R.id.btnUltimate);
+		Host.tap(shop, R.id.btnUltimate);
 		assertTrue(Host.data().getBoolean("ultimateball", false));
 		assertNotEquals(View.VISIBLE, shop.findViewById(R.id.btnUltimate).getVisibility());
-		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+		Menu menu = Host.menu();
 		assertEquals(R.drawable.ultimate_only,
 				shadowOf(menu.findViewById(R.id.ivChampion).getBackground()).getCreatedFromResId());
 	}
@@ -106,7 +104,7 @@ public class ShopTest {
 	@Test
 	public void menuButtonGoesBackToMenu() throws Exception {
 		Shop shop = openShop(true);
-		tap(shop, R.id.btnMenuShop);
+		Host.tap(shop, R.id.btnMenuShop);
 		Host.next(shop, Menu.class);
 		assertTrue(shop.isFinishing());
 	}
@@ -115,16 +113,11 @@ public class ShopTest {
 	private static Shop openShop(boolean online) throws Exception {
 		Host.setUp(online);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Host.data().edit().putBoolean("my_first_time", false).commit();
-		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
-		tap(menu, R.id.btnShop);
+		Menu menu = Host.menu();
+		Host.tap(menu, R.id.btnShop);
 		Shop shop = Host.next(menu, Shop.class);
 		Host.idle();
 		return shop;
 	}
 
-	private static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		Host.idle();
-	}
 }
