@@ -163,19 +163,19 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		super.onPause();
 
-		// The SoundPool is released only while time remained. Pausing always leaves for Midgame
-		// and finishes this activity.
+		// While time remained, the SoundPool is released and pausing leaves for Midgame. An
+		// ended game has already started Midgame in endGame. Pausing always finishes this activity.
 		if (mShapeView.timetime > 0) {
 			try {
 				sp.release();
 			} catch (Exception e) {
 
 			}
+
+			Intent myIntent = new Intent(this, Midgame.class);
+
+			startActivity(myIntent);
 		}
-
-		Intent myIntent = new Intent(this, Midgame.class);
-
-		startActivity(myIntent);
 
 		finish();
 

@@ -499,6 +499,10 @@ public class Menu extends Activity implements View.OnClickListener{
     	    // here.
     	    Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
     	    uiHelper.onActivityResult(requestCode, resultCode, data);
+    	    // The leaderboard (request code 0) closes with an "error" extra when it has nothing to show.
+    	    if (requestCode == 0 && data != null && data.hasExtra("error")) {
+    	    	Toast.makeText(getApplicationContext(), data.getStringExtra("error"), Toast.LENGTH_SHORT).show();
+    	    }
     }
 	
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -86,8 +87,10 @@ public class FacebookTest {
 		LeaderboardActivity empty = leaderboard(menu);
 		assertTrue(empty.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
-		assertEquals(empty.getString(R.string.error_no_scores),
-				shadowOf(empty).getResultIntent().getStringExtra("error"));
+		// Android hands the board's result back to Menu, which shows it.
+		shadowOf(menu).receiveResult(new Intent(menu, LeaderboardActivity.class),
+				shadowOf(empty).getResultCode(), shadowOf(empty).getResultIntent());
+		assertEquals(empty.getString(R.string.error_no_scores), toast());
 		// Stored in id order, so the board must sort them.
 		seed("1", "Other", 10);
 		seed("2", "Friend", 30);

@@ -3,6 +3,7 @@ package com.ki.tiltaball;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity game;
 	private MainActivity.ShapeView view;
 	private Bitmap screen;
@@ -38,7 +42,9 @@ public class GameTest {
 		Host.data().edit().putString("selected", ball).commit();
 		Menu menu = Host.menu();
 		Host.tap(menu, R.id.bNew);
-		game = Host.next(menu, MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		game = controller.get();
 		view = (MainActivity.ShapeView) ((ViewGroup) game.findViewById(android.R.id.content))
 				.getChildAt(0);
 		screen = Bitmap.createBitmap((Integer) field(game, "mWidthScreen"),
@@ -137,8 +143,19 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		frame();
 		assertTrue(game.isFinishing());
+		// A finishing activity is paused, stopped and destroyed; that opens no second Midgame.
+		controller.pause().stop().destroy();
 		Midgame midgame = Host.next(game, Midgame.class);
 		assertEquals("Score: 1 ", Host.text(midgame, R.id.tvScore));
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingWhileTimeRemainsEndsTheGameInMidgame() throws Exception {
+		play("white");
+		controller.pause();
+		assertTrue(game.isFinishing());
+		Host.next(game, Midgame.class);
 	}
 
 	@Test
