@@ -41,9 +41,8 @@ public class UiLifecycleHelper {
 		onActivityResult(requestCode, resultCode, data, null);
 	}
 
+	/** Sign-in and dialogs run through no activity here, so no result is the helper's. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback dialogCallback) {
-		Session s = Session.getActiveSession();
-		if (s != null) s.onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall) {

@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +66,7 @@ public class FacebookTest {
 	public void newHighScoreOnGameOverIsPostedWhileSignedIn() {
 		Host.data().edit().putInt("highScore", 12).commit();
 		Host.tap(Host.menu(), R.id.authButton);
-		Midgame game = midgame(15);
+		Midgame game = Host.gameOver(15);
 		assertEquals("High Score: 15 ", Host.text(game, R.id.tvHscore));
 		assertEquals(15, fb().getInt("score_1", 0));
 	}
@@ -101,7 +100,7 @@ public class FacebookTest {
 
 	@Test
 	public void shareNeedsAnOpenSessionAndPostsTheStory() {
-		Midgame game = midgame(0);
+		Midgame game = Host.gameOver(0);
 		Host.tap(game, R.id.btnShare);
 		assertTrue(toast(), toast().contains("logged in using the official Facebook app"));
 		Menu menu = Host.menu();
@@ -119,13 +118,6 @@ public class FacebookTest {
 
 	private static void seed(String id, String name, int score) {
 		fb().edit().putInt("score_" + id, score).putString("name_" + id, name).commit();
-	}
-
-	private static Midgame midgame(int level) {
-		MainActivity.level = level;
-		Midgame game = Robolectric.buildActivity(Midgame.class).setup().get();
-		Host.idle();
-		return game;
 	}
 
 	private static LeaderboardActivity leaderboard(Menu menu) {

@@ -78,6 +78,14 @@ final class Host {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The game-over screen after a game that reached the given level. */
+	static Midgame gameOver(int level) {
+		MainActivity.level = level;
+		Midgame midgame = Robolectric.buildActivity(Midgame.class).setup().get();
+		idle();
+		return midgame;
+	}
+
 	/** Builds Menu as a later start does, with the first start's How To behind it. */
 	static Menu menu() {
 		data().edit().putBoolean("my_first_time", false).commit();

@@ -9,27 +9,20 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidgameTest {
 
-	/** The game-over screen after a game that reached the given level. */
-	private static Midgame gameOver(int level) {
-		MainActivity.level = level;
-		return Robolectric.buildActivity(Midgame.class).setup().get();
-	}
-
 	@Test
 	public void showsTheScoreAndStoresOnlyAHigherLevel() throws Exception {
 		Host.setUp(false);
 		Host.data().edit().putInt("highScore", 10).commit();
-		Midgame midgame = gameOver(12);
+		Midgame midgame = Host.gameOver(12);
 		assertEquals("Score: 12 ", Host.text(midgame, R.id.tvScore));
 		assertEquals("High Score: 12 ", Host.text(midgame, R.id.tvHscore));
-		midgame = gameOver(5);
+		midgame = Host.gameOver(5);
 		assertEquals("Score: 5 ", Host.text(midgame, R.id.tvScore));
 		assertEquals("High Score: 12 ", Host.text(midgame, R.id.tvHscore));
 		assertEquals(12, Host.data().getInt("highScore", 0));
@@ -38,13 +31,13 @@ public class MidgameTest {
 	@Test
 	public void playAgainOpensMenuAndCloseCloses() throws Exception {
 		Host.setUp(false);
-		Midgame midgame = gameOver(3);
+		Midgame midgame = Host.gameOver(3);
 		midgame.findViewById(R.id.btnRegame).performClick();
 		Intent menu = shadowOf(midgame).peekNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, menu.getFlags());
 		Host.next(midgame, Menu.class);
 		assertTrue(midgame.isFinishing());
-		midgame = gameOver(3);
+		midgame = Host.gameOver(3);
 		assertFalse(midgame.isFinishing());
 		midgame.findViewById(R.id.btnOver).performClick();
 		assertTrue(midgame.isFinishing());
@@ -53,11 +46,11 @@ public class MidgameTest {
 	@Test
 	public void reachingFifteenCompletesTheMissionOnce() throws Exception {
 		Host.setUp(false);
-		gameOver(14);
+		Host.gameOver(14);
 		assertFalse(Host.data().getBoolean("mission", false));
-		gameOver(15);
+		Host.gameOver(15);
 		assertTrue(Host.data().getBoolean("mission", false));
-		gameOver(16);
+		Host.gameOver(16);
 		assertEquals(1, ShadowLog.getLogsForTag("GiftizSDK").size());
 	}
 }
