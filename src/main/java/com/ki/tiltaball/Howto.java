@@ -86,6 +86,12 @@ public class Howto extends Activity implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		spHow.release();
+	}
+
 	public void loadSounds(Context context) {
 		spHow = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		playMe = spHow.load(context, R.raw.press1, 1);

@@ -87,7 +87,7 @@ public class Leaderboard extends Fragment implements OnClickListener {
 			playPress();
 			Intent myIntent = new Intent(getActivity(), Menu.class);
 			startActivity(myIntent);
-			getActivity().getFragmentManager().popBackStack();
+			getFragmentManager().popBackStack();
 		}
 
 	}
@@ -110,9 +110,19 @@ public class Leaderboard extends Fragment implements OnClickListener {
 
 			@Override
 			public void onCompleted(Response response) {
-				FacebookRequestError error = response.getError();
+				final FacebookRequestError error = response.getError();
 				if (error != null) {
 					Log.e(TAG, error.toString());
+					// Closes with the error, as for an empty board, instead of leaving the spinner up.
+					uiHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (isAdded()) {
+								closeAndShowError(error.getErrorMessage());
+							}
+						}
+					});
 				} else if (session == Session.getActiveSession()) {
 					if (response != null) {
 						JSONArray dataArray = (JSONArray) response
@@ -140,12 +150,15 @@ public class Leaderboard extends Fragment implements OnClickListener {
 						Collections.sort(scoreboardEntriesList, comparator);
 						setScoreboardEntriesList(scoreboardEntriesList);
 						// The view tree is built through uiHandler, which was created in onCreate
-						// on the main thread, so the rows are added on the UI thread.
+						// on the main thread, so the rows are added on the UI thread. A board that
+						// was left meanwhile builds nothing.
 						uiHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
-								buildLeaderBoard();
+								if (isAdded()) {
+									buildLeaderBoard();
+								}
 							}
 						});
 
@@ -317,6 +330,13 @@ public class Leaderboard extends Fragment implements OnClickListener {
 		} else {
 			buildLeaderBoard();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView loads a new pool each time.
+		spLeader.release();
 	}
 
 	public ArrayList<ScoreboardEntry> getScoreboardEntriesList() {

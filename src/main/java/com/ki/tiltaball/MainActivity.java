@@ -184,6 +184,16 @@ public class MainActivity extends Activity implements SensorEventListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown and the last bump sound's player go with the game.
+		mShapeView.mThread.mCountDownTimer.cancel();
+		if (mShapeView.FXPlayer != null) {
+			mShapeView.FXPlayer.release();
+		}
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN && shrinks > 0
 				&& !firstTouch) {
@@ -413,7 +423,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 			holePaint = new Paint();
 			holePaint.setColor(Color.YELLOW);
 			holePaint.setStyle(Paint.Style.FILL);
-			Typeface tf = Typeface.create("assets/gulim.ttc", Typeface.NORMAL);
+			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/gulim.ttc");
 			textPaint = new Paint();
 			textPaint.setColor(R.color.DarkBlue);
 			textPaint.setTypeface(tf);

@@ -529,6 +529,7 @@ public class Menu extends Activity implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        spMenu.release();
     }
 	/**
 	 * This is the callback handed to UiLifecycleHelper in onCreate.

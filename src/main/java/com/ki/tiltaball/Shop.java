@@ -462,6 +462,9 @@ public class Shop extends Activity implements View.OnClickListener
         	mHelper.dispose();
         }
         mHelper = null;
+        if (spShop != null) {
+        	spShop.release();
+        }
 
 	}
 	
@@ -1274,6 +1277,10 @@ public class Shop extends Activity implements View.OnClickListener
 	
     public void loadSounds(Context context)
     {
+    	// initialize can run twice, so an earlier pool is released first.
+    	if (spShop != null) {
+    		spShop.release();
+    	}
     	spShop = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     	playMe = spShop.load(context, R.raw.press1, 1);
     }

@@ -82,7 +82,10 @@ public class Splash extends Activity {
                             @Override
                             public void run() {
                                 // Splash is not finished here. It ends in onPause once Menu covers
-                                // it.
+                                // it. A splash that the user left before then opens nothing.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 Intent myIntent = new Intent(Splash.this, Menu.class);
                                 startActivity(myIntent);
 

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,12 +26,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
+
+	private final Instrumentation instrumentation = new Instrumentation();
 
 	@Before
 	public void online() throws Exception {
@@ -99,6 +105,28 @@ public class FacebookTest {
 	}
 
 	@Test
+	public void leaderboardLeftBeforeItsAnswerIsUntouchedAndAFailedRequestClosesItWithTheError() {
+		seed("1", "Player", 10);
+		Menu menu = Host.menu();
+		Host.tap(menu, R.id.authButton);
+		Host.tap(menu, R.id.btnLeader);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		LeaderboardActivity left = requested(menu);
+		instrumentation.callActivityOnPause(left);
+		instrumentation.callActivityOnStop(left);
+		instrumentation.callActivityOnDestroy(left);
+		Host.idle();
+		LeaderboardActivity failed = requested(menu);
+		Session.getActiveSession().closeAndClearTokenInformation();
+		Host.idle();
+		assertTrue(failed.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+		String error = shadowOf(failed).getResultIntent().getStringExtra("error");
+		assertTrue(error, error.contains("open session"));
+	}
+
+	@Test
 	public void shareNeedsAnOpenSessionAndPostsTheStory() {
 		Midgame game = Host.gameOver(0);
 		Host.tap(game, R.id.btnShare);
@@ -124,6 +152,22 @@ public class FacebookTest {
 		Host.tap(menu, R.id.btnLeader);
 		LeaderboardActivity board = Host.next(menu, LeaderboardActivity.class);
 		Host.idle();
+		return board;
+	}
+
+	/**
+	 * The board that Menu opens, resumed with its score request sent and not yet answered. The
+	 * steps go through Instrumentation because Robolectric's controller runs every posted task
+	 * after each step, the answer included.
+	 */
+	private LeaderboardActivity requested(Menu menu) {
+		Host.tap(menu, R.id.btnLeader);
+		LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class,
+				shadowOf(menu).getNextStartedActivity()).create().start().get();
+		instrumentation.callActivityOnResume(board);
+		// The fragments resume in the next task, which sends the request.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(View.VISIBLE, board.findViewById(R.id.progressContainer).getVisibility());
 		return board;
 	}
 
