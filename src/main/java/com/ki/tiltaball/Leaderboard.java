@@ -354,8 +354,6 @@ public class Leaderboard extends Fragment implements OnClickListener {
 	}
 
 	public void playPress() {
-		Context mContext = getActivity().getApplicationContext();
-		Context cont = getActivity().getApplicationContext();
 		AudioManager mgr = (AudioManager) getActivity().getSystemService(
 				Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr

@@ -150,7 +150,6 @@ public class Menu extends Activity implements View.OnClickListener{
 		prefs = getSharedPreferences("data",
 	            Context.MODE_PRIVATE);
 		highScore = prefs.getInt("highScore", 0);
-    	boolean trueChamp = prefs.getBoolean("trueChamp", false);
     	
     	//Add if this is the first time running the app to start, go to howto
     	boolean firstStart = prefs.getBoolean("my_first_time", true);
@@ -387,7 +386,6 @@ public class Menu extends Activity implements View.OnClickListener{
     	            		JSONObject oneData = dataArray.optJSONObject(i);
     	            		fbScore = oneData.optInt("score");
     	            		JSONObject userObj = oneData.optJSONObject("user");
-    	            		String userID = userObj.optString("id");
     	            		userName = userObj.optString("name");
     	            	}
     	            	//add score to shared prefs
@@ -575,8 +573,7 @@ public class Menu extends Activity implements View.OnClickListener{
                     startActivityForResult(i, 0);
             }
         } else {
-        	Toast toast = null;
-        	toast = Toast.makeText(getApplicationContext(), "You need to log in to facebook to access leaderboard", Toast.LENGTH_SHORT);
+        	Toast toast = Toast.makeText(getApplicationContext(), "You need to log in to facebook to access leaderboard", Toast.LENGTH_SHORT);
         	toast.show();
         }
     }

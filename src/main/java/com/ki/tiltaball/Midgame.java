@@ -99,8 +99,7 @@ public class Midgame extends Activity implements View.OnClickListener {
                 if(!mission){
                     Log.i("M", "You have completed your first mission!");
 
-                    SharedPreferences.Editor editor;
-                    editor = sp.edit();
+                    SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("mission", true);
                     editor.commit();
                     GiftizSDK.missionComplete(this);
@@ -198,8 +197,7 @@ public class Midgame extends Activity implements View.OnClickListener {
         mHScore = prefs.getInt("highScore", 0);
 
         if (mScore > mHScore) {
-            SharedPreferences.Editor editor;
-            editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("highScore", mScore);
             editor.commit();
             mHScore = mScore;
@@ -210,8 +208,6 @@ public class Midgame extends Activity implements View.OnClickListener {
                         && !Session.getActiveSession().isClosed())) {
                 postScore();
                 } }catch(Exception e){e.printStackTrace();}
-
-            prefs.getBoolean("trueChamp", false);
         }
     }
 
@@ -224,7 +220,6 @@ public class Midgame extends Activity implements View.OnClickListener {
             // Publish the post using the Share Dialog
             String scr = "<b>I reached level " + mScore + " in Bumper Ball!</b>";
 
-            getPackageName();
             FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(this)
                     .setLink("http://game.example/app.html")
                     .setName("Bumper Ball")
@@ -257,7 +252,6 @@ public class Midgame extends Activity implements View.OnClickListener {
         Bundle params = new Bundle();
 
         String scr = "<b>I reached level " + mScore + " in Bumper Ball!</b>";
-        getPackageName();
 
         params.putString("name", "Bumper Ball");
         params.putString("caption", Html.fromHtml(scr) + "");
@@ -423,9 +417,8 @@ public class Midgame extends Activity implements View.OnClickListener {
         SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String selected = sp.getString("selected", "white");
-        String hsSelected = selected;
 
-        editor.putString("hsSelected", hsSelected);
+        editor.putString("hsSelected", selected);
         editor.commit();
     }
 

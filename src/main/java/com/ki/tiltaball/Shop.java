@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -1295,8 +1294,6 @@ public class Shop extends Activity implements View.OnClickListener
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rlShop);
 		layout.addView(adView);
 		adView.setX(70);
-		
-		Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();
