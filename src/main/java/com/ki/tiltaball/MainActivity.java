@@ -718,10 +718,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 			AudioManager audioManager = (AudioManager) MainActivity.this
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Get the current volume
-			float actualVolume = (float) audioManager
+			float actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Get the maximum volume
-			float maxVolume = (float) audioManager
+			float maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Calculate the volume to a number between 0 and 1
 			float volume = actualVolume / maxVolume;
@@ -1218,10 +1218,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 			AudioManager audioManager = (AudioManager) MainActivity.this
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Get the current volume
-			float actualVolume = (float) audioManager
+			float actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Get the maximum volume
-			float maxVolume = (float) audioManager
+			float maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Calculate the volume to a number between 0 and 1
 			float volume = actualVolume / maxVolume;
@@ -1241,10 +1241,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 			AudioManager audioManager = (AudioManager) MainActivity.this
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Get the current volume
-			float actualVolume = (float) audioManager
+			float actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Get the maximum volume
-			float maxVolume = (float) audioManager
+			float maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Calculate the volume to a number between 0 and 1
 			float volume = actualVolume / maxVolume;
@@ -1261,10 +1261,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 			AudioManager audioManager = (AudioManager) MainActivity.this
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Get the current volume
-			float actualVolume = (float) audioManager
+			float actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Get the maximum volume
-			float maxVolume = (float) audioManager
+			float maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Calculate the volume to a number between 0 and 1
 			float volume = actualVolume / maxVolume;
@@ -1277,10 +1277,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 			AudioManager audioManager = (AudioManager) MainActivity.this
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Get the current volume
-			float actualVolume = (float) audioManager
+			float actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Get the maximum volume
-			float maxVolume = (float) audioManager
+			float maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Calculate the volume to a number between 0 and 1
 			float volume = actualVolume / maxVolume;

@@ -192,11 +192,11 @@ public class Menu extends Activity implements View.OnClickListener{
 	}
 	public void playPress(){
     	AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is the current music volume as a fraction of its maximum, e.g. 7 of 15 gives about
         // 0.47, applied to both channels.
-        float volume = (actualVolume / maxVolume);
+        float volume = actualVolume / maxVolume;
         // Priority is 1, loop 0 plays once, and rate 1f is normal speed.
         spMenu.play(playMe, volume, volume, 1, 0, 1f);
 	}

@@ -204,8 +204,8 @@ public class Midgame extends Activity implements View.OnClickListener {
             // Posting is best effort. Any exception is printed, and the high score stays saved
             // locally.
             try{
-                if ((Session.getActiveSession() != null
-                        && !Session.getActiveSession().isClosed())) {
+                if (Session.getActiveSession() != null
+                        && !Session.getActiveSession().isClosed()) {
                 postScore();
                 } }catch(Exception e){e.printStackTrace();}
         }
@@ -259,8 +259,8 @@ public class Midgame extends Activity implements View.OnClickListener {
         params.putString("link", "http://game.example/app.html");
         params.putString("picture", "http://i.imgur.com/nsxJI32.png");
 
-        WebDialog feedDialog = (
-                new WebDialog.FeedDialogBuilder(Midgame.this, Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+        WebDialog feedDialog = new WebDialog.FeedDialogBuilder(Midgame.this, Session.getActiveSession(), params)
+                .setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
             @Override
             public void onComplete(Bundle values,
@@ -317,8 +317,8 @@ public class Midgame extends Activity implements View.OnClickListener {
         } else if(id == R.id.btnShare){
             // Sharing needs an open session. Without one the user only gets a toast; no login is
             // started here.
-            if ((Session.getActiveSession() != null
-                    && !Session.getActiveSession().isClosed())) {
+            if (Session.getActiveSession() != null
+                    && !Session.getActiveSession().isClosed()) {
         postToFB();}else{
             Toast.makeText(getApplicationContext(), "You need to login to Facebook to share your score", Toast.LENGTH_LONG).show();
         }
