@@ -96,7 +96,7 @@ public class Leaderboard extends Fragment implements OnClickListener {
 	 * Falls back to 0 when "fbScore" was never stored.
 	 */
 	public void getPersonalScore() {
-		ownScore = getActivity().getSharedPreferences("myPrefsKey", 0)
+		ownScore = getActivity().getSharedPreferences("myPrefsKey", Context.MODE_PRIVATE)
 				.getInt("fbScore", 0);
 	}
 
@@ -170,7 +170,7 @@ public class Leaderboard extends Fragment implements OnClickListener {
 	}
 
 	public String getBall() {
-		String hsSelected = getActivity().getSharedPreferences("data", 0)
+		String hsSelected = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE)
 				.getString("hsSelected", "white");
 		// Returns the lowercase name for any known ball, ignoring case, and "white" for anything
 		// else. For example, "RED" gives "red" and "purple" gives "white".

@@ -91,7 +91,7 @@ public class Midgame extends Activity implements View.OnClickListener {
      * read fresh from preferences.
      */
     public void checkMission(){
-        SharedPreferences sp = getSharedPreferences("data", 0);
+        SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
         int mHScore = sp.getInt("highScore", 0);
         boolean mission = sp.getBoolean("mission", false);
         if(!mission){
@@ -193,7 +193,7 @@ public class Midgame extends Activity implements View.OnClickListener {
     public void determineHighScore() {
         mScore = MainActivity.level;
 
-        SharedPreferences prefs = getSharedPreferences("data", 0);
+        SharedPreferences prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
         mHScore = prefs.getInt("highScore", 0);
 
         if (mScore > mHScore) {
