@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		// While time remained, the SoundPool is released and pausing leaves for Midgame. An
 		// ended game has already started Midgame in endGame. Pausing always finishes this activity.
-		if (mShapeView.timetime > 0) {
+		if (mShapeView.secondsLeft > 0) {
 			try {
 				sp.release();
 			} catch (Exception e) {
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		private void createCountDownTimer(long remTime, long timeBonus) {
 
-			// Fires every second. remTime keeps the exact milliseconds left, and timetime keeps
+			// Fires every second. remTime keeps the exact milliseconds left, and secondsLeft keeps
 			// the whole seconds shown.
 			mCountDownTimer = new CountDownTimer(remTime + timeBonus, 1000) {
 
@@ -300,13 +300,13 @@ public class MainActivity extends Activity implements SensorEventListener,
 				public void onTick(long millisUntilFinished) {
 
 					ShapeThread.this.remTime = millisUntilFinished;
-					mShapeView.timetime = millisUntilFinished / 1000;
+					mShapeView.secondsLeft = millisUntilFinished / 1000;
 
 				}
 
 				@Override
 				public void onFinish() {
-					mShapeView.timetime = 0;
+					mShapeView.secondsLeft = 0;
 				}
 
 			}.start();
@@ -380,9 +380,9 @@ public class MainActivity extends Activity implements SensorEventListener,
 		private Path[] vRect;
 		private Region[] hReg;
 		private Region[] vReg;
-		public long timetime;
+		public long secondsLeft;
 		long timeDif;
-		private RectF insect;
+		private RectF intersection;
 		private int nRectH, nRectV;
 		private int colorR, colorG, colorB;
 		public int holeMod = mWidthScreen / 72;
@@ -410,7 +410,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 			newlevel = true;
 			originalRADIUS = RADIUS;
 			bmWidth = originalRADIUS * 2;
-			insect = new RectF();
+			intersection = new RectF();
 			int MY_DIP_VALUE = 22;
 
 			int myTextSize = (int) TypedValue.applyDimension(
@@ -937,7 +937,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 				if (RectF.intersects(rectH, mRectF)) {
 
-					insect.setIntersect(mRectF, rectH);
+					intersection.setIntersect(mRectF, rectH);
 
 					boolean horizontal, vertical, isLeft, isTop;
 					horizontal = vertical = isLeft = isTop = false;
@@ -945,18 +945,18 @@ public class MainActivity extends Activity implements SensorEventListener,
 					// the obstacle. Sharing the obstacle's left edge means the ball came from the
 					// left. When edges are shared on both axes, the overlap's shape decides: wider
 					// than tall counts as a top or bottom hit.
-					if (insect.left == rectH.left) {
+					if (intersection.left == rectH.left) {
 						horizontal = isLeft = true;
-					} else if (insect.right == rectH.right) {
+					} else if (intersection.right == rectH.right) {
 						horizontal = true;
 					}
-					if (insect.top == rectH.top) {
+					if (intersection.top == rectH.top) {
 						vertical = isTop = true;
-					} else if (insect.bottom == rectH.bottom) {
+					} else if (intersection.bottom == rectH.bottom) {
 						vertical = true;
 					}
 					if (horizontal && vertical) {
-						if (insect.width() > insect.height()) {
+						if (intersection.width() > intersection.height()) {
 							horizontal = false;
 						} else {
 							vertical = false;
@@ -995,21 +995,21 @@ public class MainActivity extends Activity implements SensorEventListener,
 				}
 				rectV = new RectF(vReg[i].getBounds());
 				if (RectF.intersects(rectV, mRectF)) {
-					insect.setIntersect(mRectF, rectV);
+					intersection.setIntersect(mRectF, rectV);
 					boolean horizontal, vertical, isLeft, isTop;
 					horizontal = vertical = isLeft = isTop = false;
-					if (insect.left == rectV.left) {
+					if (intersection.left == rectV.left) {
 						horizontal = isLeft = true;
-					} else if (insect.right == rectV.right) {
+					} else if (intersection.right == rectV.right) {
 						horizontal = true;
 					}
-					if (insect.top == rectV.top) {
+					if (intersection.top == rectV.top) {
 						vertical = isTop = true;
-					} else if (insect.bottom == rectV.bottom) {
+					} else if (intersection.bottom == rectV.bottom) {
 						vertical = true;
 					}
 					if (horizontal && vertical) {
-						if (insect.width() > insect.height()) {
+						if (intersection.width() > intersection.height()) {
 							horizontal = false;
 						} else {
 							vertical = false;
@@ -1136,12 +1136,12 @@ public class MainActivity extends Activity implements SensorEventListener,
 				// timeDif holds the milliseconds left when the previous hole was reached. If more
 				// whole seconds remain now than then, the bonus is 3 plus twice the difference.
 				// For example, 15 s now against 12000 ms before gives 15 + 3 + 6 = 24. The
-				// restarted timer's next onTick overwrites timetime from remTime + 2500 ms.
-				if (timetime - (timeDif / 1000) > 0) {
-					timetime += 3 + (2 * (timetime - (timeDif / 1000)));
+				// restarted timer's next onTick overwrites secondsLeft from remTime + 2500 ms.
+				if (secondsLeft - (timeDif / 1000) > 0) {
+					secondsLeft += 3 + (2 * (secondsLeft - (timeDif / 1000)));
 
 				} else {
-					timetime += 3;
+					secondsLeft += 3;
 				}
 				if (mThread.mCountDownTimer != null) {
 					// The timer is rebuilt on the UI thread. CountDownTimer posts through a
@@ -1193,7 +1193,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 					mPaint.setStyle(Paint.Style.FILL);
 					mPaint.setAntiAlias(true);
 				}
-				if (timetime <= 3) {
+				if (secondsLeft <= 3) {
 					tickFlag = false;
 				}
 			}
@@ -1349,8 +1349,8 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			// The countdown's onFinish sets timetime to 0, which ends the game on the next frame.
-			if (timetime == 0) {
+			// The countdown's onFinish sets secondsLeft to 0, which ends the game on the next frame.
+			if (secondsLeft == 0) {
 				endGame();
 			}
 
@@ -1409,7 +1409,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 				canvas.drawText("shrinks: " + shrinks, mWidthScreen / 3
 						- (mWidthScreen / 5), 80, textPaint);
-				canvas.drawText("time: " + timetime, mWidthScreen / 5 * 3, 80,
+				canvas.drawText("time: " + secondsLeft, mWidthScreen / 5 * 3, 80,
 						textPaint);
 
 				canvas.drawText(level + "", mWidthScreen / 2,

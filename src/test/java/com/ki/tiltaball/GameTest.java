@@ -99,7 +99,7 @@ public class GameTest {
 		assertEquals(2, MainActivity.level);
 		Host.idle();
 		// The countdown restarts with 2.5 s more than was left.
-		assertEquals((left + 2500) / 1000, view.timetime);
+		assertEquals((left + 2500) / 1000, view.secondsLeft);
 		assertNotEquals(hole[0] * 10000 + hole[1],
 				(Integer) field(view, "HOLEX") * 10000 + (Integer) field(view, "HOLEY"));
 		assertEquals(0, (int) (Integer) field(view, "nRectH") + (Integer) field(view, "nRectV"));
