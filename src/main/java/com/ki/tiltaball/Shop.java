@@ -147,7 +147,7 @@ public class Shop extends Activity implements View.OnClickListener
                 championsPurchase = inventory.getPurchase(SKU_CHAMPIONS);
                 
                 initialize();
-                new Task1().execute();
+                new LoadDataTask().execute();
 
                 Log.d(TAG, "Initial inventory query finished; enabling main UI.");
             }
@@ -244,7 +244,7 @@ public class Shop extends Activity implements View.OnClickListener
             	isBoughtChampions = true;
             }
             
-            // Task1's loadData reads the Purchase fields, so they are queried again first.
+            // LoadDataTask's loadData reads the Purchase fields, so they are queried again first.
             mHelper.queryInventoryAsync(true, null, mGotInventoryListener);
         }
     };
@@ -265,7 +265,7 @@ public class Shop extends Activity implements View.OnClickListener
             {
                 complain("Error while consuming: " + result);
             }
-            new Task1().execute();
+            new LoadDataTask().execute();
             Log.d(TAG, "End consumption flow.");
         }
     };
@@ -336,7 +336,7 @@ public class Shop extends Activity implements View.OnClickListener
         if (!haveNetworkConnection())
         {
         	initialize();
-        	new Task1().execute();
+        	new LoadDataTask().execute();
         }
 	}
 	
@@ -364,7 +364,7 @@ public class Shop extends Activity implements View.OnClickListener
 		
 	}
 	
-    public void onRedButtonClicked(String type) 
+    public void onBuyButtonClicked(String type) 
     {
     	playPress();
         if (!mHelper.subscriptionsSupported())
@@ -1043,14 +1043,14 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtRed)
 				{
-					onRedButtonClicked("red");
+					onBuyButtonClicked("red");
 				}
 				
 				break;
 			case R.id.btnUltimate:
 				if (!isBoughtUltimate)
 				{
-					onRedButtonClicked("ultimate");
+					onBuyButtonClicked("ultimate");
 				}
 				
 				break;
@@ -1061,7 +1061,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtBlue)
 				{
-					onRedButtonClicked("blue");
+					onBuyButtonClicked("blue");
 				}
 				
 				break;
@@ -1072,7 +1072,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtGreen)
 				{
-					onRedButtonClicked("green");
+					onBuyButtonClicked("green");
 				}
 				
 				break;
@@ -1083,7 +1083,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtBasket)
 				{
-					onRedButtonClicked("basket");
+					onBuyButtonClicked("basket");
 				}
 				
 				break;
@@ -1094,7 +1094,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtBeach)
 				{
-					onRedButtonClicked("beach");
+					onBuyButtonClicked("beach");
 				}
 				
 				break;
@@ -1105,7 +1105,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtChampions)
 				{
-					onRedButtonClicked("champions");
+					onBuyButtonClicked("champions");
 				}
 				
 				break;
@@ -1116,7 +1116,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtEight)
 				{
-					onRedButtonClicked("eight");
+					onBuyButtonClicked("eight");
 				}
 				
 				break;
@@ -1127,7 +1127,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtOfficial)
 				{
-					onRedButtonClicked("official");
+					onBuyButtonClicked("official");
 				}
 				
 				break;
@@ -1138,7 +1138,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtRainbow)
 				{
-					onRedButtonClicked("rainbow");
+					onBuyButtonClicked("rainbow");
 				}
 				
 				break;
@@ -1149,7 +1149,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtSoccer)
 				{
-					onRedButtonClicked("soccer");
+					onBuyButtonClicked("soccer");
 				}
 				
 				break;
@@ -1160,7 +1160,7 @@ public class Shop extends Activity implements View.OnClickListener
 				}
 				else if (!isBoughtTennis)
 				{
-					onRedButtonClicked("tennis");
+					onBuyButtonClicked("tennis");
 				}
 				
 				break;
@@ -1270,7 +1270,7 @@ public class Shop extends Activity implements View.OnClickListener
 		// SAVE "SELECTED" VARIABLE TO PREFERENCES
 		sp.edit().putString("selected", type).commit();
 		
-		new Task1().execute();
+		new LoadDataTask().execute();
 		
 	}
 	
@@ -1318,7 +1318,7 @@ public class Shop extends Activity implements View.OnClickListener
 		spShop.play(playMe, volume, volume, 1, 0, 1);
     }
 	
-    class Task1 extends AsyncTask<Void, Void, String>
+    class LoadDataTask extends AsyncTask<Void, Void, String>
     {
     	@Override
     	protected void onPreExecute()

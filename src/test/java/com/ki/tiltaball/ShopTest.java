@@ -109,7 +109,7 @@ public class ShopTest {
 		assertTrue(shop.isFinishing());
 	}
 
-	/** Opens the Shop as Menu does, with Task1 run on the calling thread and the billing answered. */
+	/** Opens the Shop as Menu does, with LoadDataTask run on the calling thread and the billing answered. */
 	private static Shop openShop(boolean online) throws Exception {
 		Host.setUp(online);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
