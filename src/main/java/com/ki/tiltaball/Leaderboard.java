@@ -287,16 +287,16 @@ public class Leaderboard extends Fragment implements OnClickListener {
 				titleTextView.setText(currentScoreboardEntryTitle);
 				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
-				String currentScoreboardEntryLocation = "Score: "
+				String currentScoreboardEntryScore = "Score: "
 						+ currentScoreboardEntry.getScore();
-				TextView locationTextView = new TextView(getActivity());
-				textViewsLinearLayout.addView(locationTextView);
-				locationTextView.setText(currentScoreboardEntryLocation);
-				locationTextView.setTextAppearance(getActivity(),
+				TextView scoreTextView = new TextView(getActivity());
+				textViewsLinearLayout.addView(scoreTextView);
+				scoreTextView.setText(currentScoreboardEntryScore);
+				scoreTextView.setTextAppearance(getActivity(),
 						R.style.ScoreboardPlayerScoreFont);
 				// This must follow setTextAppearance, because the style would otherwise override
 				// the 18sp size.
-				locationTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+				scoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 						18);
 				index++;
 
